@@ -227,7 +227,7 @@ public class ConfigureFreeNumbersActivity extends AppCompatActivity {
             params.height = SplashScreen.dpToPx(5);
             AdView mAdView = new AdView(this);
             mAdView
-                    .setAdSize(AdSize.a);
+                    .setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId(getResources().getString(
                     R.string.Banner_Ad_id));
             FrameLayout frame = (FrameLayout) findViewById(R.id.banner_main);
