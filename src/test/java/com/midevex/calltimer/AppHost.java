@@ -61,13 +61,22 @@ class AppHost {
     Activity waitForNext(Activity from, long timeoutMillis) {
         long start = System.currentTimeMillis();
         Intent next;
-        while ((next = shadowOf(from).getNextStartedActivity()) == null) {
+        while ((next = nextStarted(from)) == null) {
             if (System.currentTimeMillis() - start > timeoutMillis) {
                 throw new AssertionError(from + " started no activity");
             }
             run(100);
         }
         return open(next);
+    }
+
+    /** The next activity that the app started, less the system's permission requests. */
+    Intent nextStarted(Activity from) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
     }
 
     /** Opens the activity that an intent names, as the phone does for startActivity. */

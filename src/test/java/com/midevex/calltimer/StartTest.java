@@ -1,0 +1,94 @@
+package com.midevex.calltimer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 1 to 3: the start from the launcher, the main screen as it opens, and the permissions. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        host = new AppHost();
+    }
+
+    static void goOffline(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void splashOpensMainScreenOnlineWithNoAdServedAndOffline() {
+        long start = System.currentTimeMillis();
+        assertTrue(host.launch() != null);
+        assertTrue("15 ticks of 500 ms", System.currentTimeMillis() - start >= 7000);
+
+        goOffline(host.app);
+        start = System.currentTimeMillis();
+        assertTrue(host.launch() != null);
+        long offline = System.currentTimeMillis() - start;
+        assertTrue("2 s offline, took " + offline, offline >= 2000 && offline < 7000);
+    }
+
+    @Test
+    public void mainScreenOpensWithNoPlanAndNoNumbers() {
+        goOffline(host.app);
+        MainActivity main = host.launch();
+
+        assertEquals("CallTimer", main.getSupportActionBar().getTitle().toString());
+        assertEquals("Not set", ((TextView) main.findViewById(R.id.callplan)).getText().toString());
+        assertEquals("0 min used", ((TextView) main.findViewById(R.id.usedcalplan)).getText().toString());
+        assertEquals(0, ((ListView) main.findViewById(R.id.free_numbers_list)).getCount());
+    }
+
+    @Test
+    public void refusedPermissionsBringTheDialogWhoseOkOpensTheAppSettings() {
+        goOffline(host.app);
+        MainActivity main = host.launch();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_SMS,
+                Manifest.permission.SEND_SMS}, request.requestedPermissions);
+        int[] refused = new int[6];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+
+        main.onRequestPermissionsResult(2, request.requestedPermissions, refused);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.run(0);
+        Intent settings = host.nextStarted(main);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Uri.fromParts("package", main.getPackageName(), null), settings.getData());
+
+        main.onRequestPermissionsResult(2, request.requestedPermissions, refused);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.run(0);
+        assertTrue(main.isFinishing());
+    }
+}
