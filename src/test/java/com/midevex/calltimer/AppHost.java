@@ -27,6 +27,8 @@ class AppHost {
 
     private final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
     final Application app = RuntimeEnvironment.getApplication();
+    private final long started = System.currentTimeMillis();
+    private long advanced;
 
     /** A new process: the app's static fields start empty, and the sound can be played. */
     AppHost() {
@@ -47,7 +49,7 @@ class AppHost {
         UpdateService.currentConfig = null;
         OutgoingCallService.plan = new Plan();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + app.getPackageName() + "/" + R.raw.balloon), new ShadowMediaPlayer.MediaInfo(500, 0));
+                + app.getPackageName() + "/" + R.raw.balloon), new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     /** Taps the launcher icon and waits for the splash screen to open the main screen. */
@@ -90,21 +92,23 @@ class AppHost {
         }
     }
 
-    /** Runs the phone for a while on the real clock. */
+    /**
+     * Runs the phone for a while on the real clock. Like a phone's handler, which runs a message
+     * a little late and never early, the main looper keeps 300 ms behind the real clock.
+     */
     void run(long millis) {
-        long start = System.currentTimeMillis();
-        long simulated = 0;
+        long end = System.currentTimeMillis() + millis;
         do {
-            long real = System.currentTimeMillis() - start;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(real - simulated));
-            simulated = real;
+            long behind = Math.max(0, System.currentTimeMillis() - started - 300 - advanced);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(behind));
+            advanced += behind;
             runServices();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        } while (System.currentTimeMillis() - start < millis);
+        } while (System.currentTimeMillis() < end);
     }
 
     /** Destroys the services that were stopped and creates those that were started. */

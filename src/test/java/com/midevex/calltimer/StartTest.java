@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -48,9 +49,10 @@ public class StartTest {
 
         goOffline(host.app);
         start = System.currentTimeMillis();
+        long phoneClock = SystemClock.uptimeMillis();
         assertTrue(host.launch() != null);
-        long offline = System.currentTimeMillis() - start;
-        assertTrue("2 s offline, took " + offline, offline >= 2000 && offline < 7000);
+        assertTrue("2 s offline", SystemClock.uptimeMillis() - phoneClock >= 2000);
+        assertTrue("no ticks offline", System.currentTimeMillis() - start < 7000);
     }
 
     @Test
