@@ -45,7 +45,7 @@ public class ContactsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        StartTest.goOffline(host.app);
+        host.goOffline();
         phone = new PhoneStandIn(host.app);
         byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/appicon.png"));
         phone.contacts.addContact("Zoe", photo, "+911111111111", "+912222222222");

@@ -65,7 +65,7 @@ public class OnlineTest {
         shadowOf(main).clickMenuItem(R.id.action_rate_us);
         assertEquals(Uri.parse("market://details?id=com.midevex.calltimer"), host.nextStarted(main).getData());
 
-        StartTest.goOffline(host.app);
+        host.goOffline();
         main = (MainActivity) host.open(new Intent(host.app, MainActivity.class));
         shadowOf(main).clickMenuItem(R.id.action_more);
         assertNoInternetDialog();
@@ -102,7 +102,7 @@ public class OnlineTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.exitImage).performClick();
         assertTrue(main.isFinishing());
 
-        StartTest.goOffline(host.app);
+        host.goOffline();
         main = (MainActivity) host.open(new Intent(host.app, MainActivity.class));
         main.onBackPressed();
         assertTrue(main.isFinishing());

@@ -31,7 +31,7 @@ public class PlanTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        StartTest.goOffline(host.app);
+        host.goOffline();
     }
 
     private SettingsActivity openPlanScreen(MainActivity main) {

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -36,18 +34,13 @@ public class StartTest {
         host = new AppHost();
     }
 
-    static void goOffline(Context context) {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-    }
-
     @Test
     public void splashOpensMainScreenOnlineWithNoAdServedAndOffline() {
         long start = System.currentTimeMillis();
         assertTrue(host.launch() != null);
         assertTrue("15 ticks of 500 ms", System.currentTimeMillis() - start >= 7000);
 
-        goOffline(host.app);
+        host.goOffline();
         start = System.currentTimeMillis();
         long phoneClock = SystemClock.uptimeMillis();
         assertTrue(host.launch() != null);
@@ -57,7 +50,7 @@ public class StartTest {
 
     @Test
     public void mainScreenOpensWithNoPlanAndNoNumbers() {
-        goOffline(host.app);
+        host.goOffline();
         MainActivity main = host.launch();
 
         assertEquals("CallTimer", main.getSupportActionBar().getTitle().toString());
@@ -68,7 +61,7 @@ public class StartTest {
 
     @Test
     public void refusedPermissionsBringTheDialogWhoseOkOpensTheAppSettings() {
-        goOffline(host.app);
+        host.goOffline();
         MainActivity main = host.launch();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(2, request.requestCode);
