@@ -1,6 +1,7 @@
 package com.midevex.calltimer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class OnlineTest {
         assertNoInternetDialog();
         shadowOf(main).clickMenuItem(R.id.action_rate_us);
         assertNoInternetDialog();
-        assertEquals(null, host.nextStarted(main));
+        assertNull(host.nextStarted(main));
     }
 
     @Test
