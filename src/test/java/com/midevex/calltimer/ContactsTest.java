@@ -180,6 +180,30 @@ public class ContactsTest {
         assertEquals("adam", saved.get(1).getConfig_contact_name());
     }
 
+    @Test
+    public void timeDialogStepsWrapMinutesPast120AndStopAtZero() {
+        ConfigureFreeNumbersActivity configure = (ConfigureFreeNumbersActivity) host.open(
+                new Intent(host.app, ConfigureFreeNumbersActivity.class));
+        configure.findViewById(R.id.checkbox1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText minutes = (EditText) dialog.findViewById(R.id.minute);
+        EditText seconds = (EditText) dialog.findViewById(R.id.seconds);
+        minutes.setText("120");
+        dialog.findViewById(R.id.min_up_btn).performClick();
+        assertEquals("0", minutes.getText().toString());
+        dialog.findViewById(R.id.min_down_btn).performClick();
+        assertEquals("0", minutes.getText().toString());
+        seconds.setText("59");
+        dialog.findViewById(R.id.sec_up_btn).performClick();
+        assertEquals("0", seconds.getText().toString());
+        dialog.findViewById(R.id.sec_down_btn).performClick();
+        assertEquals("0", seconds.getText().toString());
+        dialog.findViewById(R.id.min_up_btn).performClick();
+        dialog.findViewById(R.id.save).performClick();
+        assertEquals("1 minutes and 0 seconds",
+                text(configure.getWindow().getDecorView(), R.id.alert1_below_text));
+    }
+
     private View mainRow(MainActivity main, int index) {
         return rows((ListView) main.findViewById(R.id.free_numbers_list)).get(index);
     }

@@ -71,6 +71,10 @@ public class PlanTest {
         assertEquals("Please enter the EndDate", ShadowToast.getTextOfLatestToast());
         assertFalse(settings.isFinishing());
 
+        settings.findViewById(R.id.datepicker).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.date_cancel).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("DD/MM/YYYY", text(settings, R.id.end_date));
         enterMinutes(settings, "90");
         assertEquals("90", text(settings, R.id.mintext));
         pickEndDate(settings, 2031, 0, 31);
