@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +88,17 @@ class AppHost {
             next = shadowOf(from).getNextStartedActivity();
         } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
         return next;
+    }
+
+    /** Taps Free numbers and waits for the contacts screen to list the phone's contacts. */
+    PhoneContactsActivity openContacts(MainActivity main) {
+        main.findViewById(R.id.freeNumbers).performClick();
+        PhoneContactsActivity contacts = (PhoneContactsActivity) open(nextStarted(main));
+        ListView list = (ListView) contacts.findViewById(R.id.listview_contact);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            run(50);
+        }
+        return contacts;
     }
 
     /** Opens the activity that an intent names, as the phone does for startActivity. */

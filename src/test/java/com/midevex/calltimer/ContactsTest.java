@@ -66,16 +66,6 @@ public class ContactsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private PhoneContactsActivity openContacts(MainActivity main) {
-        main.findViewById(R.id.freeNumbers).performClick();
-        PhoneContactsActivity contacts = (PhoneContactsActivity) host.open(host.nextStarted(main));
-        ListView list = (ListView) contacts.findViewById(R.id.listview_contact);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            host.run(50);
-        }
-        return contacts;
-    }
-
     private static void setTime(String minutes, String seconds) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.minute)).setText(minutes);
@@ -101,7 +91,7 @@ public class ContactsTest {
     @Test
     public void phoneContactsAreListedSortedAndPicked() {
         storeConfig("9", "Bob", "+914444444444");
-        PhoneContactsActivity contacts = openContacts(host.launch());
+        PhoneContactsActivity contacts = host.openContacts(host.launch());
         List<View> rows = rows((ListView) contacts.findViewById(R.id.listview_contact));
         assertEquals(3, rows.size());
         assertEquals("Bob", text(rows.get(0), R.id.name));
@@ -132,7 +122,7 @@ public class ContactsTest {
     @Test
     public void pickedContactsAreConfiguredAndSaved() {
         MainActivity main = host.launch();
-        PhoneContactsActivity contacts = openContacts(main);
+        PhoneContactsActivity contacts = host.openContacts(main);
         List<View> rows = rows((ListView) contacts.findViewById(R.id.listview_contact));
         rows.get(1).findViewById(R.id.checkbox).performClick();
         rows.get(2).findViewById(R.id.checkbox).performClick();

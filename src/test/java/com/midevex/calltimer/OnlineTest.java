@@ -123,14 +123,10 @@ public class OnlineTest {
 
         main.findViewById(R.id.plan).performClick();
         assertBanner(host.open(host.nextStarted(main)));
-        main.findViewById(R.id.freeNumbers).performClick();
-        Activity contacts = host.open(host.nextStarted(main));
+        Activity contacts = host.openContacts(main);
         assertBanner(contacts);
 
         ListView list = (ListView) contacts.findViewById(R.id.listview_contact);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            host.run(50);
-        }
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.checkbox).performClick();
         shadowOf(contacts).clickMenuItem(R.id.action_next);
