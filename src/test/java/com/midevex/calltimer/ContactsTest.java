@@ -145,6 +145,9 @@ public class ContactsTest {
         setTime("2", "15");
         configure.findViewById(R.id.checkbox7).performClick();
         Dialog seekBar = ShadowDialog.getLatestDialog();
+        host.run(100);
+        assertTrue(seekBar.findViewById(R.id.seekbar).getWidth() > 200);
+        assertEquals(1, ((TextView) seekBar.findViewById(R.id.cancel_button)).getLineCount());
         ((SeekBar) seekBar.findViewById(R.id.seekbar)).setProgress(20);
         seekBar.findViewById(R.id.accept_button).performClick();
         assertEquals("20 seconds after the alert",

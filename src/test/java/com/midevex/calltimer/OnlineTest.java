@@ -94,6 +94,9 @@ public class OnlineTest {
         }
         int shown = shadowOf(third.getDrawable()).getCreatedFromResId();
         assertTrue("the catalog's image", shown != R.drawable.ic_stub && shown != R.mipmap.ic_launcher);
+        assertTrue("second row fits", exit.findViewById(R.id.linear22).getBottom()
+                <= exit.findViewById(R.id.exitlinear).getHeight());
+        assertEquals(1, ((TextView) exit.findViewById(R.id.cancelImage)).getLineCount());
         third.performClick();
         assertEquals(Uri.parse("market://details?id=com.example.app2"), host.nextStarted(main).getData());
 
