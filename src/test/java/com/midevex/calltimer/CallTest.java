@@ -124,7 +124,7 @@ public class CallTest {
 
         host.run(1000);
         assertEquals("Call Timer   Notification ",
-                notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+                title(notification()));
         assertSoundPlayed();
         assertTrue(callLog().isEmpty());
 
