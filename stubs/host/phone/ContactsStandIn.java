@@ -35,7 +35,10 @@ public class ContactsStandIn extends ContentProvider {
         return true;
     }
 
-    /** Puts a contact on the phone, with an optional photo (image file bytes) and its numbers. */
+    /**
+     * Puts a contact on the phone, with an optional photo (image file bytes; an empty one cannot be
+     * opened, like a photo whose file is gone) and its numbers.
+     */
     public long addContact(String name, byte[] photo, String... numbers) {
         ContentValues contact = new ContentValues();
         contact.put(Contacts.DISPLAY_NAME, name);
@@ -84,7 +87,7 @@ public class ContactsStandIn extends ContentProvider {
         Cursor cursor = db.query("photos", new String[]{"data"}, "contact_id = ?", new String[]{id},
                 null, null, null);
         try {
-            if (!cursor.moveToFirst()) {
+            if (!cursor.moveToFirst() || cursor.getBlob(0).length == 0) {
                 throw new FileNotFoundException("No photo for " + uri);
             }
             File file = new File(getContext().getCacheDir(), "contact-photo-" + id);

@@ -147,12 +147,13 @@ public class CallTimerDatabase extends SQLiteOpenHelper {
 
     /**
      * Drops both tables for any version change, which discards all stored contact settings and the
-     * plan.
+     * plan, and creates them again empty.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int i, int i2) {
         db.execSQL("DROP table IF EXISTS " + contactTableName);
         db.execSQL("DROP table IF EXISTS " + planTableName);
+        onCreate(db);
     }
 
     /**

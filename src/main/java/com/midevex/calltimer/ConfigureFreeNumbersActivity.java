@@ -701,8 +701,9 @@ public class ConfigureFreeNumbersActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // Uses the connectivity result from onCreate. It is not checked again here.
-        if (isOnline)
+        // Uses the connectivity result from onCreate. It is not checked again here. The banner is
+        // loaded only while the banner frame holds none.
+        if (isOnline && ((FrameLayout) findViewById(R.id.banner_main)).getChildCount() == 0)
             showAd();
         super.onResume();
     }

@@ -363,7 +363,8 @@ public class MainActivity extends AppCompatActivity {
     }
     private void requestAppPermissions() {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
-                        Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,Manifest.permission.CALL_PHONE,Manifest.permission.READ_SMS,Manifest.permission.SEND_SMS},
+                        Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,Manifest.permission.CALL_PHONE,Manifest.permission.READ_SMS,Manifest.permission.SEND_SMS,
+                        Manifest.permission.WRITE_CONTACTS,Manifest.permission.WRITE_CALL_LOG},
                 permissionRequestCode);
     }
     private void showPermissionDialog()

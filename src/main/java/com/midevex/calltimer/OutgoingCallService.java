@@ -148,6 +148,7 @@ public class OutgoingCallService  extends Service {
              }
            while (callCursor.moveToNext());
         }
+           callCursor.close();
     }}
     @Override
     public void onDestroy() {

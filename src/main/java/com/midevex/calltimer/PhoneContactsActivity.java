@@ -129,7 +129,8 @@ public class PhoneContactsActivity extends AppCompatActivity {
 //////////On any failure the contacts are read again without photos
             Log.i("AutocompleteContacts",  "Exception : "+e);
             // The same walk as above but without photos, so every entry added in this pass shows
-            // the placeholder icon.
+            // the placeholder icon. The entries of the failed pass are dropped first.
+            contacts.clear();
             ContentResolver cr = getBaseContext().getContentResolver();
             Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null,
                     null);
@@ -319,7 +320,8 @@ public class PhoneContactsActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        if (isOnline){
+        // The banner is loaded only while the banner frame holds none.
+        if (isOnline && ((FrameLayout) findViewById(R.id.banner_main)).getChildCount() == 0){
             showBannerAd();
         }
         super.onResume();
@@ -379,14 +381,16 @@ public class PhoneContactsActivity extends AppCompatActivity {
                         if(configuredNumbers.size() != 0){
                             for (int i=0;i<configuredNumbers.size();i++){
                                 // The duplicate check compares contact names, not numbers. On a
-                                // match the toast is shown and the contact is not added to the
-                                // selection.
+                                // match the toast is shown, the box is cleared and the contact is
+                                // not added to the selection.
                                 if(configuredNumbers.get(i).getConfig_contact_name().equals(contact.getContact_name())){
                                     added=true;
                                 }
                             }
                             if(added){
                                 Toast.makeText(getApplicationContext(),"Already added in free number",Toast.LENGTH_SHORT).show();
+                                cb.setChecked(false);
+                                contact.setChecked(false);
                                 return;
                             }
                         }

@@ -27,11 +27,13 @@ public class SeekBarDialog extends Dialog {
     public SeekBarDialog(Context context, String textValue) {
         super(context);
 
-        // "Disable" is the only non-numeric value accepted. Any other text must parse as an int,
-        // or the constructor throws NumberFormatException.
+        // "Disable" is the only non-numeric value accepted, and it clears the seconds left by an
+        // earlier dialog. Any other text must parse as an int, or the constructor throws
+        // NumberFormatException.
         if (!textValue.equals("Disable")) {
             selectedSeconds = Integer.parseInt(textValue);
         } else {
+            selectedSeconds = 0;
             initialValue = textValue;
         }
 
@@ -51,7 +53,7 @@ public class SeekBarDialog extends Dialog {
         // A count of 0 shows initialValue instead of a number of seconds.
         if (selectedSeconds != 0) {
             valueText.setText("" + selectedSeconds
-                    + "seconds after the alert");
+                    + " seconds after the alert");
         } else {
             valueText.setText("" + initialValue);
         }

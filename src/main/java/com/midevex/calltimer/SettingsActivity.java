@@ -301,15 +301,15 @@ public class SettingsActivity extends AppCompatActivity
             public void onClick(View arg0)
             {
 
-                // The minute text is written unchanged when it equals the stored value or is one
-                // of the two markers. Otherwise it is read as minutes and stored as seconds.
+                // The minute text is written unchanged when it equals a non-numeric stored value or
+                // is one of the two markers. Otherwise it is read as minutes and stored as seconds.
                 Plan plan1=new Plan();
                 // The update always writes the row with id 1.
                 plan1.setId(1);
                 // Minute is in seconds(Long format) but user input is in Minutes so for that - multiply the value with 60.
                 // Here set Minute tag
 
-                plan1.setMinute(plan.getMinute().equals(minuteText.getText().toString()) ||  minuteText.getText().toString().equals("Not set")|| minuteText.getText().toString().equals("unlimited") ?
+                plan1.setMinute((plan.getMinute().equals(minuteText.getText().toString()) && !plan.getMinute().matches("[0-9]+")) ||  minuteText.getText().toString().equals("Not set")|| minuteText.getText().toString().equals("unlimited") ?
                         minuteText.getText().toString() : Long.toString(Long.parseLong(minuteText.getText().toString())*60));
 
                 // for call alert tag. if user chek the checkbox
@@ -325,11 +325,12 @@ public class SettingsActivity extends AppCompatActivity
         });
     }
     /**
-     * Uses the connection state captured in onCreate; connectivity is not checked again here.
+     * Uses the connection state captured in onCreate; connectivity is not checked again here. The
+     * banner is loaded only while the banner frame holds none.
      */
     @Override
     protected void onResume() {
-        if (connected) {
+        if (connected && ((FrameLayout) findViewById(R.id.banner_main)).getChildCount() == 0) {
             loadBannerAd();
         }
         super.onResume();

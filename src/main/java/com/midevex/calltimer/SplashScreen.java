@@ -122,6 +122,13 @@ public class SplashScreen extends Activity
     @Override
     public void onBackPressed()
     {
+        // Leaving the splash stops the ticks and the delayed start, so the main screen does not
+        // open after it.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onBackPressed();
     }
 
@@ -173,7 +180,7 @@ public class SplashScreen extends Activity
             }else
             {   // This is for a delay of 2 second.
                 // With no connection there is no ad, and the main screen opens after 2000 ms.
-                new Handler().postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()

@@ -75,11 +75,14 @@ public class TimeDialog extends Dialog {
             @Override
             public void onClick(View v) {
 
-                // parseInt throws NumberFormatException if the field holds empty or non-numeric
-                // typed text.
-                minutes = Integer.parseInt(minuteField.getText().toString());
-                // Steps up to 120, then wraps to 0 on the next press.
-                minutes = minutes < 120 ? minutes + 1 : 0;
+                // An empty or non-numeric field counts as 0.
+                try {
+                    minutes = Integer.parseInt(minuteField.getText().toString());
+                } catch (NumberFormatException e) {
+                    minutes = 0;
+                }
+                // Steps up to 119, then wraps to 0 on the next press.
+                minutes = minutes < 119 ? minutes + 1 : 0;
                 minuteField.setText(String.valueOf(minutes));
             }
         });
@@ -88,7 +91,11 @@ public class TimeDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                minutes = Integer.parseInt(minuteField.getText().toString());
+                try {
+                    minutes = Integer.parseInt(minuteField.getText().toString());
+                } catch (NumberFormatException e) {
+                    minutes = 0;
+                }
                 // Stops at 0 rather than wrapping.
                 minutes = minutes > 0 ? minutes - 1 : 0;
                 minuteField.setText(String.valueOf(minutes));
@@ -99,7 +106,11 @@ public class TimeDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                seconds = Integer.parseInt(secondsField.getText().toString());
+                try {
+                    seconds = Integer.parseInt(secondsField.getText().toString());
+                } catch (NumberFormatException e) {
+                    seconds = 0;
+                }
                 // Steps up to 59, then wraps to 0, so the seconds stay within a minute.
                 seconds = seconds < 59 ? seconds + 1 : 0;
                 secondsField.setText(String.valueOf(seconds));
@@ -111,7 +122,11 @@ public class TimeDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                seconds = Integer.parseInt(secondsField.getText().toString());
+                try {
+                    seconds = Integer.parseInt(secondsField.getText().toString());
+                } catch (NumberFormatException e) {
+                    seconds = 0;
+                }
                 seconds = seconds > 0 ? seconds - 1 : 0;
                 secondsField.setText(String.valueOf(seconds));
             }
@@ -121,10 +136,17 @@ public class TimeDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                int min = Integer.parseInt(minuteField.getText().toString());
-                int sec = Integer.parseInt(secondsField.getText().toString());
+                int min, sec;
+                try {
+                    min = Integer.parseInt(minuteField.getText().toString());
+                    sec = Integer.parseInt(secondsField.getText().toString());
+                } catch (NumberFormatException e) {
+                    min = Integer.MAX_VALUE;
+                    sec = Integer.MAX_VALUE;
+                }
 
-                // Values above 119 minutes or 59 seconds keep the dialog open and show a message.
+                // Values above 119 minutes or 59 seconds, and empty or non-numeric fields, keep the
+                // dialog open and show a message.
                 if (min <= 119 && sec <= 59) {
 
                     enteredValues(min, sec);

@@ -43,13 +43,13 @@ public void onCreate() {
 		Log.e("service", "service start");
 		// Get settings from shared preference.
 		SharedPreferences preferences = getSharedPreferences("com.midevex.calltimer",MODE_PRIVATE);
-		// The saved number always loses its first three characters. Config numbers lose three only
-		// when they start with '+', e.g. "+1234567890" becomes "4567890".
+		// The saved number and the config numbers lose their first three characters only when they
+		// start with '+', e.g. "+1234567890" becomes "4567890".
 		String savedNumber = preferences.getString("pnumber", "");
 		// Do a string manipulation if the retrieved phonenumber has a standard Phone code ( Utilized for comparing 
 		// the phonenumber which is in contact list)
 		if(!savedNumber.equals(""))
-	       phoneNumber= savedNumber.substring(3);  
+	       phoneNumber= savedNumber.charAt(0)=='+' ? savedNumber.substring(3) : savedNumber;
 		// Gets the current ringstate of the call ( Ringing / OffHook)
 		ringState      = preferences.getString("ring", "");
 	    // Gets the current callstatus ( incoming/outgoing )
@@ -218,10 +218,10 @@ public void onCreate() {
 	    @Override
 	    public void run()
 	    {
-		      // Whole seconds since start. The checks below test for equality, so they rely on
-		      // exactly one run per second.
+		      // Whole seconds since start. The checks below test for a time reached, so a run that
+		      // comes late and skips a second still acts.
 		      long timeSpent = (System.currentTimeMillis() - callStartTime)/1000;
-		      if(alertSeconds!=0 && timeSpent == alertSeconds && ringState.equals("lifted"))
+		      if(alertSeconds!=0 && timeSpent >= alertSeconds && ringState.equals("lifted"))
 		      {	     
 		        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			    notification = new Notification(R.drawable.appicon,"Notification of call ",System.currentTimeMillis());
@@ -256,9 +256,11 @@ public void onCreate() {
 					handler.removeCallbacks(checkTimeTask);
 					stopSelf();
 				}
+				// The alert fires once; later runs only wait for the rejection.
+				alertSeconds=0;
 		      	Log.e("notification", "notifiction");
 		      }
-		      else if((rejectSeconds!=0 && timeSpent == rejectSeconds && ringState.equals("lifted")) || (alertSeconds!=0 && timeSpent == alertSeconds && ringState.equals("ringing")))
+		      else if((rejectSeconds!=0 && timeSpent >= rejectSeconds && ringState.equals("lifted")) || (alertSeconds!=0 && timeSpent >= alertSeconds && ringState.equals("ringing")))
 		      {
 			      TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		  		try {

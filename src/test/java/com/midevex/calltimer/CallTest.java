@@ -137,6 +137,18 @@ public class CallTest {
     }
 
     @Test
+    public void alertStillComesWhenTheMainThreadFallsBehindPastItsSecond() throws Exception {
+        configure(ZOE, "0:2", "0:4", "Disable", "Disable", "Disable");
+        phone.dial(ZOE);
+        host.run(1300);
+        Thread.sleep(2000);
+        host.run(0);
+        assertNotNull("alert at 3 s, its check at 2 s skipped", notification());
+        host.run(1000);
+        assertEquals(1, callLog().size());
+    }
+
+    @Test
     public void ringingCallIsHungUpAfterTheSetSeconds() {
         configure(ZOE, "Disable", "Disable", "Disable", "Disable", "2");
         phone.ring(ZOE);
@@ -148,6 +160,11 @@ public class CallTest {
         assertEquals(1, calls.size());
         assertEquals(CallLog.Calls.REJECTED_TYPE, calls.get(0)[0]);
         assertNull(notification());
+
+        configure("3333333333", "Disable", "Disable", "Disable", "Disable", "2");
+        phone.ring("3333333333");
+        host.run(2500);
+        assertEquals("a local number is hung up too", 2, callLog().size());
     }
 
     private void call(long seconds) {

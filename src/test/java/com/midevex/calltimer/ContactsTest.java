@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,9 +34,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import phone.PhoneStandIn;
+import phone.ShadowPhotoRead;
 
 /** Jobs 5 to 9: pick contacts, configure them, edit, remove and call a configured number. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPhotoRead.class)
 public class ContactsTest {
 
     private AppHost host;
@@ -120,6 +123,14 @@ public class ContactsTest {
     }
 
     @Test
+    public void contactsAreListedOnceWhenAPhotoCannotBeRead() {
+        phone.contacts.addContact("Eve", new byte[0], "+915555555555");
+        ListView list = (ListView) host.openContacts(host.launch()).findViewById(R.id.listview_contact);
+        assertEquals(4, list.getCount());
+        assertNull("read again without photos", ((ContactInfo) list.getItemAtPosition(2)).getImage());
+    }
+
+    @Test
     public void pickedContactsAreConfiguredAndSaved() {
         MainActivity main = host.launch();
         PhoneContactsActivity contacts = host.openContacts(main);
@@ -152,6 +163,12 @@ public class ContactsTest {
         seekBar.findViewById(R.id.accept_button).performClick();
         assertEquals("20 seconds after the alert",
                 text(configure.getWindow().getDecorView(), R.id.incoming_auto_hang_up_below_text));
+        configure.findViewById(R.id.checkbox7).performClick();
+        configure.findViewById(R.id.checkbox7).performClick();
+        seekBar = ShadowDialog.getLatestDialog();
+        assertEquals("Disable", text(seekBar.getWindow().getDecorView(), R.id.seekbar_txt));
+        ((SeekBar) seekBar.findViewById(R.id.seekbar)).setProgress(20);
+        seekBar.findViewById(R.id.accept_button).performClick();
 
         shadowOf(configure).clickMenuItem(R.id.action_save);
         for (int i = 0; i < 100 && !configure.isFinishing(); i++) {
@@ -174,7 +191,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void timeDialogStepsWrapMinutesPast120AndStopAtZero() {
+    public void timeDialogStepsWrapMinutesPast119AndStopAtZeroAndEmptyFieldsAreRefused() {
         ConfigureFreeNumbersActivity configure = (ConfigureFreeNumbersActivity) host.open(
                 new Intent(host.app, ConfigureFreeNumbersActivity.class));
         configure.findViewById(R.id.checkbox1).performClick();
@@ -191,6 +208,11 @@ public class ContactsTest {
         assertEquals("0", seconds.getText().toString());
         dialog.findViewById(R.id.sec_down_btn).performClick();
         assertEquals("0", seconds.getText().toString());
+        minutes.setText("");
+        dialog.findViewById(R.id.save).performClick();
+        assertEquals("Please provide minute rang of(0-119) and seconds range of(0-59)",
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.min_up_btn).performClick();
         dialog.findViewById(R.id.save).performClick();
         assertEquals("1 minutes and 0 seconds",

@@ -114,7 +114,9 @@ public class OnlineTest {
 
     private static void assertBanner(Activity screen) {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.banner_lay).getVisibility());
-        assertTrue(((FrameLayout) screen.findViewById(R.id.banner_main)).getChildAt(0) instanceof AdView);
+        FrameLayout banner = (FrameLayout) screen.findViewById(R.id.banner_main);
+        assertEquals("one banner after create and resume", 1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
     }
 
     @Test

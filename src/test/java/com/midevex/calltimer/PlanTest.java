@@ -153,5 +153,10 @@ public class PlanTest {
         assertSummary("Limit Reached", "2 min used");
         storePlan("Not set", "45");
         assertSummary("Not set", "45 sec used");
+
+        // An app update that raises the schema version starts again from empty tables.
+        CallTimerDatabase database = CallTimerDatabase.getInstance(host.app);
+        database.onUpgrade(database.getWritableDatabase(), 1, 2);
+        assertSummary("Not set", "0 min used");
     }
 }

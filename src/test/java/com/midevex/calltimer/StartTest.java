@@ -2,10 +2,12 @@ package com.midevex.calltimer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +52,19 @@ public class StartTest {
     }
 
     @Test
+    public void backOnTheSplashKeepsTheMainScreenFromOpeningOnlineAndOffline() {
+        Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+        Activity online = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+        online.onBackPressed();
+        host.goOffline();
+        Activity offline = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+        offline.onBackPressed();
+        host.run(8500);
+        assertNull(host.nextStarted(online));
+        assertNull(host.nextStarted(offline));
+    }
+
+    @Test
     public void mainScreenOpensWithNoPlanAndNoNumbers() {
         host.goOffline();
         MainActivity main = host.launch();
@@ -68,8 +84,9 @@ public class StartTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_SMS,
-                Manifest.permission.SEND_SMS}, request.requestedPermissions);
-        int[] refused = new int[6];
+                Manifest.permission.SEND_SMS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.WRITE_CALL_LOG}, request.requestedPermissions);
+        int[] refused = new int[8];
         java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
 
         main.onRequestPermissionsResult(2, request.requestedPermissions, refused);
