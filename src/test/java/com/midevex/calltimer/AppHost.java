@@ -119,10 +119,15 @@ class AppHost {
     void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            long behind = Math.max(0, System.currentTimeMillis() - started - 300 - advanced);
+            long synced = System.currentTimeMillis();
+            long behind = Math.max(0, synced - started - 300 - advanced);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(behind));
             advanced += behind;
-            runServices();
+            if (runServices()) {
+                // A service posts on the looper's clock of this step; holding the looper back by
+                // the time since then keeps its messages late, never early.
+                advanced += System.currentTimeMillis() - synced;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -131,8 +136,9 @@ class AppHost {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Destroys the services that were stopped and creates those that were started. */
-    void runServices() {
+    /** Destroys the services that were stopped and starts those that were started; true if any. */
+    boolean runServices() {
+        boolean any = false;
         Intent intent;
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             stop(intent.getComponent().getClassName());
@@ -148,12 +154,14 @@ class AppHost {
                 }
             }
             running.get(name).startCommand(0, 1);
+            any = true;
         }
         for (String name : running.keySet().toArray(new String[0])) {
             if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
                 stop(name);
             }
         }
+        return any;
     }
 
     private void stop(String name) {

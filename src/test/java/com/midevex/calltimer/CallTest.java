@@ -144,7 +144,7 @@ public class CallTest {
         Thread.sleep(2000);
         host.run(0);
         assertNotNull("alert at 3 s, its check at 2 s skipped", notification());
-        host.run(1000);
+        host.run(1500);
         assertEquals(1, callLog().size());
     }
 
