@@ -30,6 +30,15 @@ public class TimeDialog extends Dialog {
         this.timeSetting = timeSetting;
     }
 
+    // The number a step button starts from; an empty or non-numeric field counts as 0.
+    private static int stepValue(EditText field) {
+        try {
+            return Integer.parseInt(field.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     // Overridden by callers to receive the chosen minutes and seconds.
     protected void enteredValues(int minutes2, int seconds2) {
 
@@ -75,12 +84,7 @@ public class TimeDialog extends Dialog {
             @Override
             public void onClick(View v) {
 
-                // An empty or non-numeric field counts as 0.
-                try {
-                    minutes = Integer.parseInt(minuteField.getText().toString());
-                } catch (NumberFormatException e) {
-                    minutes = 0;
-                }
+                minutes = stepValue(minuteField);
                 // Steps up to 119, then wraps to 0 on the next press.
                 minutes = minutes < 119 ? minutes + 1 : 0;
                 minuteField.setText(String.valueOf(minutes));
@@ -91,11 +95,7 @@ public class TimeDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                try {
-                    minutes = Integer.parseInt(minuteField.getText().toString());
-                } catch (NumberFormatException e) {
-                    minutes = 0;
-                }
+                minutes = stepValue(minuteField);
                 // Stops at 0 rather than wrapping.
                 minutes = minutes > 0 ? minutes - 1 : 0;
                 minuteField.setText(String.valueOf(minutes));
@@ -106,11 +106,7 @@ public class TimeDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                try {
-                    seconds = Integer.parseInt(secondsField.getText().toString());
-                } catch (NumberFormatException e) {
-                    seconds = 0;
-                }
+                seconds = stepValue(secondsField);
                 // Steps up to 59, then wraps to 0, so the seconds stay within a minute.
                 seconds = seconds < 59 ? seconds + 1 : 0;
                 secondsField.setText(String.valueOf(seconds));
@@ -122,11 +118,7 @@ public class TimeDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                try {
-                    seconds = Integer.parseInt(secondsField.getText().toString());
-                } catch (NumberFormatException e) {
-                    seconds = 0;
-                }
+                seconds = stepValue(secondsField);
                 seconds = seconds > 0 ? seconds - 1 : 0;
                 secondsField.setText(String.valueOf(seconds));
             }
