@@ -32,7 +32,7 @@ import java.util.List;
 import phone.PhoneStandIn;
 import phone.ShadowTelephonyEndCall;
 
-/** Jobs 13 to 16: the phone's call broadcasts, alerts and ended calls, plan counting, the tap. */
+/** The phone's call broadcasts, alerts and ended calls, plan counting, the tap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTelephonyEndCall.class)
 public class CallTest {

@@ -36,7 +36,7 @@ import java.util.List;
 import phone.PhoneStandIn;
 import phone.ShadowPhotoRead;
 
-/** Jobs 5 to 9: pick contacts, configure them, edit, remove and call a configured number. */
+/** Picking contacts, configuring them, editing, removing and calling a configured number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPhotoRead.class)
 public class ContactsTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import catalog.CatalogServer;
 import phone.PhoneStandIn;
 
-/** Jobs 10 to 12: the menu's store links, the exit dialog with the maker's apps, banner ads. */
+/** The menu's store links, the exit dialog with the maker's apps, banner ads. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 4, the plan, and the main screen's summary of it (job 2). */
+/** The plan, and the main screen's summary of it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTest {
 

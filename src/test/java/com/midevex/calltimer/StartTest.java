@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 3: the start from the launcher, the main screen as it opens, and the permissions. */
+/** The start from the launcher, the main screen as it opens, and the permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
