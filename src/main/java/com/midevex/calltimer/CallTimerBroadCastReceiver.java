@@ -31,8 +31,7 @@ public class CallTimerBroadCastReceiver extends BroadcastReceiver {
         // UpdateService is stopped on every broadcast. Only the ringing and off-hook branches
         // start it again.
         context.stopService(new Intent(context, UpdateService.class));
-        Context ctx = context;
-        SharedPreferences prfs = ctx.getSharedPreferences("com.midevex.calltimer", context.MODE_PRIVATE);
+        SharedPreferences prfs = context.getSharedPreferences("com.midevex.calltimer", context.MODE_PRIVATE);
         SharedPreferences.Editor edt = prfs.edit();
         Bundle bundle = intent.getExtras();
         // The outgoing-call broadcast only records the flag and the number. Later phone-state
@@ -59,8 +58,8 @@ public class CallTimerBroadCastReceiver extends BroadcastReceiver {
                     // restart the service that handles the end of an outgoing call
                     if (outgoingCall) {
                         outgoingCall = false;
-                        ctx.stopService(new Intent(ctx, OutgoingCallService.class));
-                        ctx.startService(new Intent(ctx, OutgoingCallService.class));
+                        context.stopService(new Intent(context, OutgoingCallService.class));
+                        context.startService(new Intent(context, OutgoingCallService.class));
                     }
 
                     Log.e("rejected ", " rejected ");

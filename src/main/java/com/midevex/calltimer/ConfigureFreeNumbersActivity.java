@@ -252,7 +252,6 @@ public class ConfigureFreeNumbersActivity extends AppCompatActivity {
         isOnline = connectionDetector.isConnectingToInternet();
         if (isOnline)
             showAd();
-        selectedContacts = new ArrayList<ContactInfo>();
         selectedContacts = PhoneContactsActivity.getSelectedContactsInfo();
         activityContext = this;
         toolbar = (Toolbar) findViewById(R.id.toolbar_cnfg);
@@ -625,9 +624,6 @@ public class ConfigureFreeNumbersActivity extends AppCompatActivity {
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
                         if (isChecked) {
-                            if (hangUpText.equals("Disable")) {
-
-                            }
                             // The hang-up delay exists only in the label text, which saveConfig
                             // parses later.
                             String hangUpTextString = hangUpText.getText()

@@ -409,7 +409,6 @@ public class MainActivity extends AppCompatActivity {
                     Document doc = db.parse(is);
                     NodeList nodes = doc.getElementsByTagName("app");
                     ArrayList<AppInfo> installedApps = new ArrayList<AppInfo>();
-                    installedApps.clear();
                     for (int i = 0; i < nodes.getLength(); i++) {
                         Element element = (Element) nodes.item(i);
                         AppInfo app = new AppInfo();
@@ -571,8 +570,6 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            int notificationID = extras.getInt("notification_id");
-
             // Notification cancel
             NotificationManager notificationmanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -716,7 +713,6 @@ public class MainActivity extends AppCompatActivity {
     // Each duration is split into whole minutes and leftover seconds: "N min", "N minS sec" or "S sec".
     public void remainingPlan() {
 
-        Plan plans= new Plan();
         Plan MYplan = CallTimerDatabase.getInstance(getApplicationContext()).retrivePlan();
         if (MYplan != null) {
             if (MYplan.getrecentMinutes() != null && MYplan.getMinute() != null) {

@@ -174,8 +174,6 @@ public class OutgoingCallService  extends Service {
     public void setnotification(long newMinutesFromConfig,long modifiedMinutesFromAdding){
         if(newMinutesFromConfig == modifiedMinutesFromAdding) {
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                CharSequence from = "Notification of Call";
-                new Notification(R.drawable.appicon, from, System.currentTimeMillis()).flags = Notification.FLAG_ONGOING_EVENT;
                 Intent noti = new Intent(this, MainActivity.class);
                 noti.putExtra("notification_id", 215);
                 PendingIntent pendingNotificationIntent = PendingIntent.getActivity(getApplicationContext(), 0, noti, 0);
@@ -191,14 +189,11 @@ public class OutgoingCallService  extends Service {
             notificationManager.notify(215,notification1);
                 // The player is created once per service instance and reused by later alerts.
                 if(mediaPlayer==null){
-                    MediaPlayer mp=new MediaPlayer();
                     mediaPlayer=MediaPlayer.create(getApplicationContext(), R.raw.balloon);
                 }
         }else{
             if(newMinutesFromConfig < modifiedMinutesFromAdding) {
                     notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    CharSequence from = "Notification of Call";
-                    new Notification(R.drawable.appicon, from, System.currentTimeMillis()).flags = Notification.FLAG_ONGOING_EVENT;
                     Intent noti = new Intent(this, MainActivity.class);
                     noti.putExtra("notification_id", 215);
                     PendingIntent pendingNotificationIntent = PendingIntent.getActivity(getApplicationContext(), 0, noti, 0);
@@ -211,7 +206,6 @@ public class OutgoingCallService  extends Service {
                             .build();
                     notificationManager.notify(215, notification1);
                     if(mediaPlayer==null){
-                        MediaPlayer mp=new MediaPlayer();
                         mediaPlayer=MediaPlayer.create(getApplicationContext(), R.raw.balloon);
                     }
             }else {

@@ -224,7 +224,6 @@ public class PhoneContactsActivity extends AppCompatActivity {
                  finish();
              }
          });
-        configuredNumbers = new ArrayList<>();
         // Numbers already configured, used by the checkbox handler to refuse contacts that were
         // added before.
         configuredNumbers= CallTimerDatabase.getInstance(getBaseContext()).retriveCallConfigInfo();

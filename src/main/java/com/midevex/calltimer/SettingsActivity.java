@@ -121,7 +121,6 @@ public class SettingsActivity extends AppCompatActivity
 
         checkBox=(CheckBox)findViewById(R.id.checkBox11);
         context=SettingsActivity.this;
-        plan=new Plan();
         plan= CallTimerDatabase.getInstance(context).retrivePlan();
         // This pattern must match the stored date strings. The end-date picker formats with the
         // same pattern.

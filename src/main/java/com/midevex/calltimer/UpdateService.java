@@ -54,7 +54,6 @@ public void onCreate() {
 		ringState      = preferences.getString("ring", "");
 	    // Gets the current callstatus ( incoming/outgoing )
 	    outgoing       = preferences.getBoolean("outgng",false);
-	    configs = new ArrayList<CallConfig>();
 	    // Retrieve the call configuration from database.
 		configs=CallTimerDatabase.getInstance(getApplicationContext()).retriveCallConfigInfo();
 		if(configs.size()!=0)
@@ -69,7 +68,6 @@ public void onCreate() {
 					// Check for fall establised conditions
 				if(confPhNumber.equals( phoneNumber ) && ( !cfg.getIncoming_alert().equals("Disable") ||  !cfg.getIncoming_auto_hang_up().equals("Disable")
 					|| !cfg.getOutgoing_alert().equals("Disable")|| !cfg.getOut_Autoreject().equals("Disable") || !cfg.getIn_Autoreject().equals("Disable"))){
-					currentConfig = new CallConfig();
 					currentConfig = cfg;
 					if((!currentConfig.getIncoming_alert().equals("Disable") || !currentConfig.getOutgoing_alert().equals("Disable")) && ringState.equals("lifted"))
 					{	
@@ -111,7 +109,6 @@ public void onCreate() {
 								{
 									if(j==0)
 									{ 
-										long l = Long.parseLong(incoming_time);
 										alertSeconds=(Long.parseLong(incoming_time))*60;
 										j++;
 									}
@@ -224,8 +221,6 @@ public void onCreate() {
 		      if(alertSeconds!=0 && timeSpent >= alertSeconds && ringState.equals("lifted"))
 		      {	     
 		        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			    notification = new Notification(R.drawable.appicon,"Notification of call ",System.currentTimeMillis());
-			    notification.flags = Notification.FLAG_ONGOING_EVENT;
 				Intent intent = new Intent(UpdateService.this, MainActivity.class);
 				intent.putExtra("notify", true);
 				// The same id 215 is used in notify below, so repeated alerts replace one
@@ -238,7 +233,6 @@ public void onCreate() {
 	            notificationManager.notify(215, notification);
 	            MediaPlayer player;
 	            if(mediaPlayer==null){
-	    			  new MediaPlayer();
 	    			  player = MediaPlayer.create(UpdateService.this, R.raw.balloon);
 	    		        }
 	    		        else{
