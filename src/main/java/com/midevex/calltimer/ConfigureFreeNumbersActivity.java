@@ -262,7 +262,7 @@ public class ConfigureFreeNumbersActivity extends AppCompatActivity {
         toolbar.setTitle("Configuration");
         toolbar.setTitleTextColor(Color.WHITE);
         // Tints the overflow icon white.
-        toolbar.getOverflowIcon().setColorFilter(0xffffffff,
+        toolbar.getOverflowIcon().setColorFilter(Color.WHITE,
                 PorterDuff.Mode.MULTIPLY);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
