@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
     private static String getTagValue(String sTag, Element element) {
         NodeList nlList = element.getElementsByTagName(sTag).item(0)
                 .getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
         return nValue.getNodeValue();
     }
     private void showExitDialog()
@@ -224,28 +224,28 @@ public class MainActivity extends AppCompatActivity {
         RelativeLayout relative2 = (RelativeLayout) exitDialog.findViewById(R.id.real22);
         relative2.getLayoutParams().width=dialogWidth;
         relative2.getLayoutParams().height=(int) (1.5 *((dialogHeight)/15));
-        View divider= (View) exitDialog.findViewById(R.id.view2);
+        View divider= exitDialog.findViewById(R.id.view2);
         divider.getLayoutParams().width=dialogWidth;
         divider.getLayoutParams().height=dialogHeight/11;
         ImageView imageView = (ImageView) exitDialog.findViewById(R.id.firstImage);
-        imageView.getLayoutParams().width=(int)((dialogWidth/3) - 20);
-        imageView.getLayoutParams().height=(int)((dialogWidth/3) - 20);
+        imageView.getLayoutParams().width=(dialogWidth/3) - 20;
+        imageView.getLayoutParams().height=(dialogWidth/3) - 20;
         ImageView imageView2 = (ImageView) exitDialog.findViewById(R.id.secondImage);
-        imageView2.getLayoutParams().width=(int)((dialogWidth/3) - 20);
-        imageView2.getLayoutParams().height=(int)((dialogWidth/3) - 20);
+        imageView2.getLayoutParams().width=(dialogWidth/3) - 20;
+        imageView2.getLayoutParams().height=(dialogWidth/3) - 20;
         ImageView imageView3 = (ImageView) exitDialog.findViewById(R.id.thirdImage);
-        imageView3.getLayoutParams().width=(int)((dialogWidth/3) - 20);
-        imageView3.getLayoutParams().height=(int)((dialogWidth/3) - 20);
+        imageView3.getLayoutParams().width=(dialogWidth/3) - 20;
+        imageView3.getLayoutParams().height=(dialogWidth/3) - 20;
         ImageView imageView4 = (ImageView) exitDialog.findViewById(R.id.fourthImage);
-        imageView4.getLayoutParams().width=(int)((dialogWidth/3) - 20);
-        imageView4.getLayoutParams().height=(int)((dialogWidth/3) - 20);
+        imageView4.getLayoutParams().width=(dialogWidth/3) - 20;
+        imageView4.getLayoutParams().height=(dialogWidth/3) - 20;
 
         Button button1 = (Button) exitDialog.findViewById(R.id.exitImage);
-        button1.getLayoutParams().width =(int) (dialogWidth/4);
-        button1.getLayoutParams().height = (int) (dialogWidth/6);
+        button1.getLayoutParams().width = dialogWidth/4;
+        button1.getLayoutParams().height = dialogWidth/6;
         Button button2 = (Button) exitDialog.findViewById(R.id.cancelImage);
-        button2.getLayoutParams().width =(int) (dialogWidth/4);
-        button2.getLayoutParams().height = (int) (dialogWidth/6);
+        button2.getLayoutParams().width = dialogWidth/4;
+        button2.getLayoutParams().height = dialogWidth/6;
         imageView.startAnimation(pulseAnimation);
         imageView2.startAnimation(pulseAnimation);
         imageView3.startAnimation(pulseAnimation);

@@ -201,7 +201,7 @@ public class SettingsActivity extends AppCompatActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                calAlert = isChecked ? true : false;
+                calAlert = isChecked;
             }
         });
         // Opens the date picker dialog to choose the end date of the plan.
@@ -260,7 +260,7 @@ public class SettingsActivity extends AppCompatActivity
                 int height = display.getHeight();
                 // Full screen width and 4/7 of the height. Multiplying before dividing keeps
                 // integer precision, e.g. 1920 px tall gives 1097 px.
-                cdd.getWindow().setLayout((int) width, height*4/7);
+                cdd.getWindow().setLayout(width, height*4/7);
 
             }
         });
