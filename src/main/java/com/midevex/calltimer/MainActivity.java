@@ -438,15 +438,15 @@ public class MainActivity extends AppCompatActivity {
 
 
     public boolean checkPermission() {
-        boolean cp1 = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-        boolean cp2 = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
-        boolean cp3 = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
-        boolean cp4 = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
-        boolean cp5 = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
-        boolean cp6 = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
-        boolean cp7 = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
-        boolean cp8 = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
-        if (cp1 && cp2 && cp3 && cp4 && cp5 && cp6 && cp8 && cp7) {
+        boolean readPhoneState = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        boolean readContacts = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        boolean readCallLog = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
+        boolean callPhone = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+        boolean readSms = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
+        boolean sendSms = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
+        boolean writeContacts = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        boolean writeCallLog = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
+        if (readPhoneState && readContacts && readCallLog && callPhone && readSms && sendSms && writeCallLog && writeContacts) {
             return true;
         } else {
             return false;
@@ -663,20 +663,20 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == permissionRequestCode) {
             if (grantResults.length > 0) {
-                boolean cameraPermission = grantResults[0]
+                boolean readPhoneStatePermission = grantResults[0]
                         == PackageManager.PERMISSION_GRANTED;
-                boolean readPhoneStatePermission = grantResults[1]
+                boolean readContactsPermission = grantResults[1]
                         == PackageManager.PERMISSION_GRANTED;
-                boolean readContactsPermission = grantResults[2]
+                boolean readCallLogPermission = grantResults[2]
                         == PackageManager.PERMISSION_GRANTED;
-                boolean readCalllogPermission = grantResults[3]
+                boolean callPhonePermission = grantResults[3]
                         == PackageManager.PERMISSION_GRANTED;
-                boolean readCallPermission = grantResults[4]
+                boolean readSmsPermission = grantResults[4]
                         == PackageManager.PERMISSION_GRANTED;
-                boolean readSMSPermission = grantResults[5]
+                boolean sendSmsPermission = grantResults[5]
                         == PackageManager.PERMISSION_GRANTED;
-                if (cameraPermission && readPhoneStatePermission && readContactsPermission && readCallPermission && readCalllogPermission &&
-                        readSMSPermission){
+                if (readPhoneStatePermission && readContactsPermission && readCallLogPermission && readSmsPermission && callPhonePermission &&
+                        sendSmsPermission){
                     permissionsGranted = true;
                 } else {
                     showPermissionDialog();
