@@ -224,19 +224,19 @@ public class CallTimerDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes the plan fields to the row whose id equals plane.getId() and returns the count
+     * Writes the plan fields to the row whose id equals plan.getId() and returns the count
      * changed. A Plan from an empty table has id 0 and updates nothing.
      */
-    public int upDataPlane(Plan plane) {
+    public int updatePlan(Plan plan) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(minutesColumn, plane.getMinute());
-        values.put(calAlertColumn, plane.getCalAlert());
-        values.put(startDateColumn, plane.getstartDate());
-        values.put(endDateColumn, plane.getEndDate());
-        values.put(newMinutesColumn, plane.getrecentMinutes());
+        values.put(minutesColumn, plan.getMinute());
+        values.put(calAlertColumn, plan.getCalAlert());
+        values.put(startDateColumn, plan.getstartDate());
+        values.put(endDateColumn, plan.getEndDate());
+        values.put(newMinutesColumn, plan.getrecentMinutes());
         return db.update(planTableName,
-                values, planIdColumn + "=" + plane.getId(), null);
+                values, planIdColumn + "=" + plan.getId(), null);
 
     }
 

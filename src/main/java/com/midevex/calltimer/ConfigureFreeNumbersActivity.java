@@ -357,11 +357,11 @@ public class ConfigureFreeNumbersActivity extends AppCompatActivity {
             }
 
 
-            String temStrings = extras.getString("in_alert");
-            if (!temStrings.equals("Disable")) {
+            String incomingAlert = extras.getString("in_alert");
+            if (!incomingAlert.equals("Disable")) {
                 // Same "minutes:seconds" format. With more than two parts, the last part wins as
                 // seconds.
-                String[] tempStrings = temStrings.split(":");
+                String[] tempStrings = incomingAlert.split(":");
                 int count = 0;
                 for (String string : tempStrings) {
                     if (count == 0) {

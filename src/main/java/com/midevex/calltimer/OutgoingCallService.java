@@ -135,7 +135,7 @@ public class OutgoingCallService  extends Service {
                          plan1.setrecentMinutes(Long.toString(modifiedMins));
                          plan1.setstartDate(plan.getstartDate());
                          plan1.setEndDate(plan.getEndDate());
-                         CallTimerDatabase.getInstance(getApplicationContext()).upDataPlane(plan1);
+                         CallTimerDatabase.getInstance(getApplicationContext()).updatePlan(plan1);
                          // Ends the loop after one counted call, so each service start adds at
                          // most one call.
                          break;

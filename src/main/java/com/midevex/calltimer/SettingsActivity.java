@@ -316,7 +316,7 @@ public class SettingsActivity extends AppCompatActivity
                 // Start date and end date of the plan
                 plan1.setstartDate(startDateText.getText().toString());
                 plan1.setEndDate(endDateText.getText().toString());
-                CallTimerDatabase.getInstance(context).upDataPlane(plan1);
+                CallTimerDatabase.getInstance(context).updatePlan(plan1);
                 // A Prompt for user some kind of confermation message
                 Toast.makeText(getApplicationContext(), "Plan updated successfully", Toast.LENGTH_SHORT).show();
                 finish();

@@ -202,7 +202,7 @@ public class CallTest {
         plan = CallTimerDatabase.getInstance(host.app).retrivePlan();
         plan.setstartDate("01/01/2020");
         plan.setEndDate("31/01/2020");
-        CallTimerDatabase.getInstance(host.app).upDataPlane(plan);
+        CallTimerDatabase.getInstance(host.app).updatePlan(plan);
         call(45);
         assertEquals("90", CallTimerDatabase.getInstance(host.app).retrivePlan().getrecentMinutes());
         assertEquals(3, callLog().size());

@@ -132,7 +132,7 @@ public class PlanTest {
         plan.setstartDate("01/01/2030");
         plan.setEndDate("31/01/2030");
         CallTimerDatabase database = CallTimerDatabase.getInstance(host.app);
-        if (database.upDataPlane(plan) == 0) {
+        if (database.updatePlan(plan) == 0) {
             database.addPlan(plan);
         }
     }
