@@ -240,12 +240,12 @@ public class MainActivity extends AppCompatActivity {
         imageView4.getLayoutParams().width=(dialogWidth/3) - 20;
         imageView4.getLayoutParams().height=(dialogWidth/3) - 20;
 
-        Button button1 = (Button) exitDialog.findViewById(R.id.exitImage);
-        button1.getLayoutParams().width = dialogWidth/4;
-        button1.getLayoutParams().height = dialogWidth/6;
-        Button button2 = (Button) exitDialog.findViewById(R.id.cancelImage);
-        button2.getLayoutParams().width = dialogWidth/4;
-        button2.getLayoutParams().height = dialogWidth/6;
+        Button exitButton = (Button) exitDialog.findViewById(R.id.exitImage);
+        exitButton.getLayoutParams().width = dialogWidth/4;
+        exitButton.getLayoutParams().height = dialogWidth/6;
+        Button cancelButton = (Button) exitDialog.findViewById(R.id.cancelImage);
+        cancelButton.getLayoutParams().width = dialogWidth/4;
+        cancelButton.getLayoutParams().height = dialogWidth/6;
         imageView.startAnimation(pulseAnimation);
         imageView2.startAnimation(pulseAnimation);
         imageView3.startAnimation(pulseAnimation);
@@ -323,13 +323,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exitDialog.dismiss();
             }
         });
-        button1.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 exitDialog.dismiss();
