@@ -37,19 +37,22 @@ public class UpdateService extends Service {
 	public IBinder onBind(Intent arg0) {
 		return null;
 	}
+	// The saved number and the config numbers lose their first three characters only when they
+	// start with '+', e.g. "+1234567890" becomes "4567890".
+	private static String withoutCountryCode(String number) {
+		return number.charAt(0)=='+' ? number.substring(3) : number;
+	}
 	@Override
 public void onCreate() {
 		super.onCreate();
 		Log.e("service", "service start");
 		// Get settings from shared preference.
 		SharedPreferences preferences = getSharedPreferences("com.midevex.calltimer",MODE_PRIVATE);
-		// The saved number and the config numbers lose their first three characters only when they
-		// start with '+', e.g. "+1234567890" becomes "4567890".
 		String savedNumber = preferences.getString("pnumber", "");
 		// Do a string manipulation if the retrieved phonenumber has a standard Phone code ( Utilized for comparing 
 		// the phonenumber which is in contact list)
 		if(!savedNumber.equals(""))
-	       phoneNumber= savedNumber.charAt(0)=='+' ? savedNumber.substring(3) : savedNumber;
+	       phoneNumber= withoutCountryCode(savedNumber);
 		// Gets the current ringstate of the call ( Ringing / OffHook)
 		ringState      = preferences.getString("ring", "");
 	    // Gets the current callstatus ( incoming/outgoing )
@@ -63,8 +66,7 @@ public void onCreate() {
 				// Every matching config overwrites currentConfig, so the last match in the list
 				// wins.
 				CallConfig cfg = configs.get(i);
-				String confPhNumber = cfg.getConfig_phonenumber().charAt(0)=='+' ?
-						cfg.getConfig_phonenumber().substring(3)   :         cfg.getConfig_phonenumber();
+				String confPhNumber = withoutCountryCode(cfg.getConfig_phonenumber());
 					// Check for fall establised conditions
 				if(confPhNumber.equals( phoneNumber ) && ( !cfg.getIncoming_alert().equals("Disable") ||  !cfg.getIncoming_auto_hang_up().equals("Disable")
 					|| !cfg.getOutgoing_alert().equals("Disable")|| !cfg.getOut_Autoreject().equals("Disable") || !cfg.getIn_Autoreject().equals("Disable"))){
